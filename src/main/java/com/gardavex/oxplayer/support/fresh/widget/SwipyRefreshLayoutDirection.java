@@ -1,0 +1,7 @@
+package com.gardavex.oxplayer.support.fresh.widget;
+
+public enum SwipyRefreshLayoutDirection {
+    TOP,
+    BOTTOM,
+    BOTH
+}
