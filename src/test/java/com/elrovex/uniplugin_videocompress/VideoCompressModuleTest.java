@@ -2,10 +2,12 @@ package com.elrovex.uniplugin_videocompress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.media.MediaFormat;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,19 +98,19 @@ public class VideoCompressModuleTest {
     @Test
     public void compressActionTranscodesIntoTheCacheWithProgress() throws Exception {
         String clip = dir + "/clip.mp4";
-        VideoHost.registerClip(clip, 640, 360, 1000000, 10, 10);
+        VideoHost.registerClip(clip, 1920, 1080, 4000000, 10, 3);
         Replies replies = compress(options("oriPath", clip));
 
-        assertEquals(11, replies.size());
-        assertEquals(0.1f, replies.get(0).getFloatValue("progress"), 0.001);
-        assertFalse(replies.get(9).containsKey("code"));
+        assertEquals(4, replies.size());
+        assertEquals(1 / 3f, replies.get(0).getFloatValue("progress"), 0.001);
+        assertFalse(replies.get(2).containsKey("code"));
         JSONObject result = replies.last();
         assertEquals("0", result.getString("code"));
         File out = new File(WXEnvironment.getCacheDir(), "movie/clipscale_video.mp4");
         assertEquals(out.getPath(), result.getString("path"));
-        // ten frames halved to 320x180, then the audio copied through
-        assertEquals(10 * 320 * 180 * 3 / 2 + VideoHost.AUDIO_BYTES, out.length());
-        assertEquals(500000, VideoHost.encoderFormats.get(0).getInteger(MediaFormat.KEY_BIT_RATE));
+        // three frames at 1280x720, then the audio copied through
+        assertEquals(3 * 1280 * 720 * 3 / 2 + VideoHost.AUDIO_BYTES, out.length());
+        assertEquals(1600000, VideoHost.encoderFormats.get(0).getInteger(MediaFormat.KEY_BIT_RATE));
 
         assertTrue(compress(options("oriPath", clip)).last().getString("path").endsWith("/clipscale_video1.mp4"));
         assertTrue(compress(options("oriPath", clip)).last().getString("path").endsWith("/clipscale_video2.mp4"));
@@ -137,7 +139,7 @@ public class VideoCompressModuleTest {
         MediaFormat format = VideoHost.encoderFormats.get(0);
         assertEquals(300000, format.getInteger(MediaFormat.KEY_BIT_RATE));
         assertEquals(5, format.getInteger(MediaFormat.KEY_FRAME_RATE));
-        assertTrue(new File(result.getString("framePicPath")).length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(result.getString("framePicPath")));
     }
 
     @Test
@@ -175,7 +177,7 @@ public class VideoCompressModuleTest {
         VideoHost.registerClip(clip, 640, 360, 1000000, 10, 1);
         JSONObject frame = call(true, options("oriPath", clip));
         assertEquals("0", frame.getString("code"));
-        assertTrue(new File(frame.getString("framePicPath")).length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(frame.getString("framePicPath")));
 
         JSONObject error = call(true, options("oriPath", dir + "/missing.mp4"));
         assertEquals("1", error.getString("code"));
