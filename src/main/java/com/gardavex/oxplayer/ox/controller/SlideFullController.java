@@ -27,7 +27,7 @@ public class SlideFullController extends FrameLayout {
     private final Runnable mProgress = new Runnable() {
         @Override
         public void run() {
-            for (ControlComponent component : all()) {
+            for (ControlComponent component : mComponents) {
                 component.setProgress((int) mVideoView.getDuration(), (int) mVideoView.getCurrentPosition());
             }
             if (mVideoView.isPlaying()) {
@@ -48,29 +48,24 @@ public class SlideFullController extends FrameLayout {
      * A private component is only told the play state; the others are shown over the video too.
      */
     public void addControlComponent(ControlComponent component, boolean isPrivate) {
+        mComponents.add(component);
         if (isPrivate) {
             mPrivateComponents.add(component);
         } else {
-            mComponents.add(component);
             addView((View) component);
         }
     }
 
     public void setPlayState(int playState) {
-        for (ControlComponent component : all()) {
+        for (ControlComponent component : mComponents) {
             component.onPlayStateChanged(playState);
         }
         removeCallbacks(mProgress);
         if (playState == IjkVideoView.STATE_PLAYING) {
             post(mProgress);
         } else if (playState == IjkVideoView.STATE_IDLE) {
+            mComponents.removeAll(mPrivateComponents);
             mPrivateComponents.clear();
         }
-    }
-
-    private List<ControlComponent> all() {
-        List<ControlComponent> all = new ArrayList<>(mComponents);
-        all.addAll(mPrivateComponents);
-        return all;
     }
 }
