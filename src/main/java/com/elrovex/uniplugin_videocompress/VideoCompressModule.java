@@ -38,21 +38,21 @@ public class VideoCompressModule extends WXModule {
                 Uri selectedVideoUri = Uri.parse(options.getString("oriPath"));
                 if(selectedVideoUri != null) {
                     Integer mOutWidth = null;// 输出视频宽度，为空时按比例计算
-                    // A value of zero or less is treated the same as absent, leaving the field
+                    // A value of zero or less, or null, is treated the same as absent, leaving the field
                     // null so the automatic calculation applies.
-                    if(options.containsKey("outWidth") && options.getInteger("outWidth") > 0){
+                    if(options.containsKey("outWidth") && options.getIntValue("outWidth") > 0){
                         mOutWidth = options.getInteger("outWidth");
                     }
                     Integer mOutHeight = null;// 输出视频高度，为空时按比例计算
-                    if(options.containsKey("outHeight") && options.getInteger("outHeight") > 0){
+                    if(options.containsKey("outHeight") && options.getIntValue("outHeight") > 0){
                         mOutHeight = options.getInteger("outHeight");
                     }
                     Integer mBitrate = null;// 输出视频比特率，为空时按比例计算
-                    if(options.containsKey("outBitrate") && options.getInteger("outBitrate") > 0){
+                    if(options.containsKey("outBitrate") && options.getIntValue("outBitrate") > 0){
                         mBitrate = options.getInteger("outBitrate");
                     }
                     Integer mFrameRate = null;// 输出视频帧率，为空时不设置
-                    if(options.containsKey("outFrameRate") && options.getInteger("outFrameRate") > 0){
+                    if(options.containsKey("outFrameRate") && options.getIntValue("outFrameRate") > 0){
                         mFrameRate = options.getInteger("outFrameRate");
                     }
                     String outPath = null;// 输出视频路径，默认为缓存目录
@@ -101,6 +101,7 @@ public class VideoCompressModule extends WXModule {
                         int videoHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         //视频的比特率
                         int videoBitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        mmr.release();
 
 
                         // Result codes are strings: "0" means success and "1" means failure.
@@ -158,6 +159,7 @@ public class VideoCompressModule extends WXModule {
 
                         // 将Bitmap存储到应用的私有目录下
                         String imagePath = bitmap2File(mmr.getFrameAtTime(), mWXSDKInstance.getContext());
+                        mmr.release();
 
                         // An empty path means bitmap2File caught an IOException while writing.
                         // That case is reported with code "1" and an empty framePicPath.
@@ -225,6 +227,7 @@ public class VideoCompressModule extends WXModule {
 
                 // 将Bitmap存储到应用的私有目录下
                 String imagePath = bitmap2File(mmr.getFrameAtTime(), mWXSDKInstance.getContext());
+                mmr.release();
 
                 return imagePath;
 
@@ -245,18 +248,18 @@ public class VideoCompressModule extends WXModule {
         String picName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         // The name comes from the current time at one-second resolution. Two frames saved in the
         // same second map to the same file.
-        File mPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+picName+".jpg");
+        File mPath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), picName+".jpg");
 
         // Any existing file with the same name is removed, so a later frame in the same second
         // replaces the earlier one.
         if (mPath.exists()) {mPath.delete();}
 
         try {
-            FileOutputStream out = new FileOutputStream(mPath);
-            // JPEG at quality 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(mPath)) {
+                // JPEG at quality 100.
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+                out.flush();
+            }
 
         } catch (IOException e) {
             Log.e(TAG,"error:"+e.getMessage());
@@ -289,10 +292,9 @@ public class VideoCompressModule extends WXModule {
                 File movie = getTempMovieDir();
                 String fileName = "";
                 if(!TextUtils.isEmpty(oriPath)) {
-                    // The base name is the text between the last "/" and the last ".". If the path
-                    // has no "." after the last "/", substring throws, and the catch below reports
-                    // it with code "1".
-                    fileName = oriPath.substring(oriPath.lastIndexOf("/") + 1 ,oriPath.lastIndexOf("."));
+                    // The base name is the text after the last "/", up to its last "." if it has one.
+                    fileName = oriPath.substring(oriPath.lastIndexOf("/") + 1);
+                    if (fileName.contains(".")) {fileName = fileName.substring(0, fileName.lastIndexOf("."));}
                 }
                 fileName += "scale_video";
 
@@ -304,6 +306,9 @@ public class VideoCompressModule extends WXModule {
                     i++;
                     videoFile = new File(movie, fileName + i + ".mp4");
                 }
+                // The file is created now, so a call made before this compression writes it picks
+                // the next name.
+                videoFile.createNewFile();
                 filePath = videoFile.getAbsolutePath();
             }else {
                 File videoFile = new File(outPath);
@@ -359,6 +364,7 @@ public class VideoCompressModule extends WXModule {
                         int videoHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         //视频的比特率
                         int videoBitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        mmr.release();
 
                         // 判断出哪面长半部分，哪边短半部分，用于求比例
                         int maxVideoLength = 0;

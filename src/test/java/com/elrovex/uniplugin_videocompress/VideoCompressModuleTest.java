@@ -114,6 +114,10 @@ public class VideoCompressModuleTest {
 
         assertTrue(compress(options("oriPath", clip)).last().getString("path").endsWith("/clipscale_video1.mp4"));
         assertTrue(compress(options("oriPath", clip)).last().getString("path").endsWith("/clipscale_video2.mp4"));
+        // a content URI whose only dots are in its authority
+        String uri = "content://com.example.videos/media/7";
+        VideoHost.registerClip(uri, 640, 360, 1000000, 10, 1);
+        assertTrue(compress(options("oriPath", uri)).last().getString("path").endsWith("/movie/7scale_video.mp4"));
     }
 
     @Test

@@ -47,9 +47,10 @@ public class AssetUtil {
         url = mBaseUrl + url;
         Bitmap bitmap = null;
         try {
-            // Needs setContext first; the stream is never closed.
+            // Needs setContext first.
             InputStream is = mContext.getAssets().open(url);
             Drawable drawable = Drawable.createFromStream(is, null);
+            is.close();
             // Any IOException leaves bitmap null, so callers must handle null.
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         } catch (IOException e) {
