@@ -254,12 +254,10 @@ public class VideoCompressModule extends WXModule {
         // replaces the earlier one.
         if (mPath.exists()) {mPath.delete();}
 
-        try {
-            try (FileOutputStream out = new FileOutputStream(mPath)) {
-                // JPEG at quality 100.
-                bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
-                out.flush();
-            }
+        try (FileOutputStream out = new FileOutputStream(mPath)) {
+            // JPEG at quality 100.
+            bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+            out.flush();
 
         } catch (IOException e) {
             Log.e(TAG,"error:"+e.getMessage());
