@@ -23,7 +23,6 @@ import com.gardavex.oxplayer.ox.util.AssetUtil;
 import com.gardavex.oxplayer.ox.util.ModuleUtil;
 import com.gardavex.oxplayer.ox.util.PreloadManager;
 import com.gardavex.oxplayer.ox.util.Utils;
-import com.gardavex.oxplayer.ox.widget.AroundCircleView;
 import com.gardavex.oxplayer.ox.widget.CoverImageView;
 import com.gardavex.oxplayer.ox.widget.SmartImageView;
 import com.gardavex.oxplayer.support.fresh.adapter.SlideFullAdapter;
@@ -68,13 +67,13 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full, this, true);
         initViewPager();
         initVideoView();
-        top = (LinearLayout) findViewById(R.id.top_container);
-        backgroud = (CoverImageView) findViewById(R.id.iv_background);
-        cover = (CoverImageView) findViewById(R.id.iv_firstCover);
+        top = findViewById(R.id.top_container);
+        backgroud = findViewById(R.id.iv_background);
+        cover = findViewById(R.id.iv_firstCover);
         cover.setImageUrl(AssetUtil.getInstance().getFirstCover());
-        hongbaoView = (AroundCircleView) findViewById(R.id.vv_hongbao);
-        loadingView = (ProgressBar) findViewById(R.id.loading);
-        loadingGifView = (SmartImageView) findViewById(R.id.load_gif);
+        hongbaoView = findViewById(R.id.vv_hongbao);
+        loadingView = findViewById(R.id.loading);
+        loadingGifView = findViewById(R.id.load_gif);
     }
 
     public FullPlayView(Context context, AttributeSet attrs) {
@@ -82,13 +81,13 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full, this, true);
         initViewPager();
         initVideoView();
-        top = (LinearLayout) findViewById(R.id.top_container);
-        backgroud = (CoverImageView) findViewById(R.id.iv_background);
-        cover = (CoverImageView) findViewById(R.id.iv_firstCover);
+        top = findViewById(R.id.top_container);
+        backgroud = findViewById(R.id.iv_background);
+        cover = findViewById(R.id.iv_firstCover);
         cover.setImageUrl(AssetUtil.getInstance().getFirstCover());
-        hongbaoView = (AroundCircleView) findViewById(R.id.vv_hongbao);
-        loadingView = (ProgressBar) findViewById(R.id.loading);
-        loadingGifView = (SmartImageView) findViewById(R.id.load_gif);
+        hongbaoView = findViewById(R.id.vv_hongbao);
+        loadingView = findViewById(R.id.loading);
+        loadingGifView = findViewById(R.id.load_gif);
     }
 
     public FullPlayView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -96,13 +95,13 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full, this, true);
         initViewPager();
         initVideoView();
-        top = (LinearLayout) findViewById(R.id.top_container);
-        backgroud = (CoverImageView) findViewById(R.id.iv_background);
-        cover = (CoverImageView) findViewById(R.id.iv_firstCover);
+        top = findViewById(R.id.top_container);
+        backgroud = findViewById(R.id.iv_background);
+        cover = findViewById(R.id.iv_firstCover);
         cover.setImageUrl(AssetUtil.getInstance().getFirstCover());
-        hongbaoView = (AroundCircleView) findViewById(R.id.vv_hongbao);
-        loadingView = (ProgressBar) findViewById(R.id.loading);
-        loadingGifView = (SmartImageView) findViewById(R.id.load_gif);
+        hongbaoView = findViewById(R.id.vv_hongbao);
+        loadingView = findViewById(R.id.loading);
+        loadingGifView = findViewById(R.id.load_gif);
     }
 
     /**
@@ -500,7 +499,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         mRefreshLayout = findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setProgressViewOffset(true);
         mRefreshLayout.setOnRefreshListener(this);
-        mViewPager = (RecyclerView) findViewById(R.id.vvp);
+        mViewPager = findViewById(R.id.vvp);
     }
 
 
