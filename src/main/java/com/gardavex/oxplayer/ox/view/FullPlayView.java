@@ -368,7 +368,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         //循环播放
         mVideoView.setLooping(true);
         //以铺满全屏的方式适配
-        mVideoView.setScreenScaleType(5);
+        mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
         //精准seek
         mVideoView.setEnableAccurateSeek(true);
         //使用自定义的控制器
@@ -696,12 +696,12 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             // the same fill mode that initVideoView sets. Other values leave the scale type
             // unchanged.
             if (type == 1) {
-                mVideoView.setScreenScaleType(0);
+                mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_DEFAULT);
             } else if (type == 2) {
 
-                mVideoView.setScreenScaleType(5);
+                mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_CENTER_CROP);
             } else if (type == 3) {
-                mVideoView.setScreenScaleType(3);
+                mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_MATCH_PARENT);
             }
         }
     }
