@@ -365,23 +365,23 @@ public class VideoCompressModule extends WXModule {
                         mmr.release();
 
                         // 判断出哪面长半部分，哪边短半部分，用于求比例
-                        int maxVideoLength = 0;
-                        // Despite its name, maxVideoLength takes the shorter side: the width when
+                        int minVideoLength = 0;
+                        // minVideoLength takes the shorter side: the width when
                         // the height is larger, otherwise the height. For 1920x1080 it is 1080,
                         // and for 1080x1920 it is also 1080, so portrait and landscape get the
                         // same scale.
                         if(videoHeight - videoWidth > 0){
-                            maxVideoLength = videoWidth;
+                            minVideoLength = videoWidth;
                         }else{
-                            maxVideoLength = videoHeight;
+                            minVideoLength = videoHeight;
                         }
                         double beilv;
                         // When the short side is at least 720, the scale factor is that side
                         // measured against 720 (for 1080 the quotient is 1.5, giving 1280x720).
                         // When the short side is under 720, the factor is fixed at 2, so small
                         // videos are always halved.
-                        if(maxVideoLength >= 720) {
-                            beilv  = AudioUtil.div(maxVideoLength,720.0,2);// 出来的结果是长半部分需要·缩小·的倍率
+                        if(minVideoLength >= 720) {
+                            beilv  = AudioUtil.div(minVideoLength,720.0,2);// 出来的结果是长半部分需要·缩小·的倍率
                         }else{
                             beilv = 2;
                         }
