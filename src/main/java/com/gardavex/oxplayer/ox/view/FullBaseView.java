@@ -33,7 +33,7 @@ public abstract class FullBaseView<T extends IjkVideoView> extends FrameLayout {
     protected boolean isShowLoad;
     protected OnPlayerListener listener;
     protected JSONObject param;
-    protected Context a;
+    protected Context hostContext;
     protected SlideFullAdapter mTiktok2Adapter;
     protected SlideFullView currentSlideFullView;
     protected AroundCircleView hongbaoView;
@@ -58,12 +58,12 @@ public abstract class FullBaseView<T extends IjkVideoView> extends FrameLayout {
 
     public void setData(JSONObject param, boolean islive, Context mContext) {
         this.param = param;
-        this.a = mContext;
+        this.hostContext = mContext;
         slideType = param.optInt("slideType", 0);
     }
 
-    public void setLoadGif(String gifurl, boolean showlocalOasst) {
-        isShowLoad = showlocalOasst;
+    public void setLoadGif(String gifurl, boolean showLoad) {
+        isShowLoad = showLoad;
     }
 
     public void start() {
@@ -94,7 +94,7 @@ public abstract class FullBaseView<T extends IjkVideoView> extends FrameLayout {
 
     public abstract void playIndex(int index);
 
-    public abstract void insertDataBefore(List<VideoInfoModel> Url, int index);
+    public abstract void insertDataBefore(List<VideoInfoModel> videos, int index);
 
     public abstract void stopFresh();
 

@@ -258,7 +258,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             }
 
             @Override
-            public void onPageScroll(int position, boolean isBottom) {
+            public void onPageScroll(int position, boolean forward) {
             }
         });
         if (mShowBack) {
@@ -319,7 +319,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
 
         // The listener and params are handed over before notifyDataSetChanged, so the newly bound
         // items receive them.
-        mTiktok2Adapter.setStyleListenr(listener, param, a);
+        mTiktok2Adapter.setStyleListenr(listener, param, hostContext);
         mTiktok2Adapter.notifyDataSetChanged();
         // Index 0 needs no scroll because a new list already starts there.
         if (mCurPos > 0) {
@@ -382,17 +382,17 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
      * only controls whether the chosen one is visible.
      */
     @Override
-    public void setLoadGif(String gifurl, boolean showlocalOasst) {
-        super.setLoadGif(gifurl, showlocalOasst);
+    public void setLoadGif(String gifurl, boolean showLoad) {
+        super.setLoadGif(gifurl, showLoad);
         if (gifurl != null && gifurl.length() > 0) {
             loadingGifView.setGifImage(gifurl);
-            if (showlocalOasst) {
+            if (showLoad) {
                 loadingGifView.setVisibility(View.VISIBLE);
             } else {
                 loadingGifView.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (showlocalOasst) {
+            if (showLoad) {
                 loadingView.setVisibility(View.VISIBLE);
             } else {
                 loadingView.setVisibility(View.INVISIBLE);
@@ -605,11 +605,11 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
     }
 
     @Override
-    public void insertDataBefore(List<VideoInfoModel> Url, int index) {
-        if (Url != null && Url.size() > 0) {
+    public void insertDataBefore(List<VideoInfoModel> videos, int index) {
+        if (videos != null && videos.size() > 0) {
             // New items go at the front, which shifts every existing index. The caller passes the
             // index to show after the insert, and that index becomes mCurPos.
-            mBeans.addAll(0, Url);
+            mBeans.addAll(0, videos);
             mTiktok2Adapter.updateAdapter(mBeans, openCache);
             mCurPos = index;
             mTiktok2Adapter.notifyDataSetChanged();
